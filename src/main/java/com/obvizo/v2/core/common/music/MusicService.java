@@ -138,7 +138,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
         if (mIndex + 1 < mTracks.size()) {
             play(mIndex + 1);
         } else {
-            setState(PlaybackStateCompat.STATE_STOPPED);
+            setState(PlaybackStateCompat.STATE_PAUSED);
         }
     }
 
