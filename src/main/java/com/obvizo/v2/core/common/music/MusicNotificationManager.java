@@ -58,6 +58,8 @@ public class MusicNotificationManager extends BroadcastReceiver {
     private final PendingIntent mNextIntent;
 
     private boolean mStarted;
+    // Receiver and callback registered; a stop clears mStarted only.
+    private boolean mRegistered;
 
     public MusicNotificationManager(MusicService service) throws RemoteException {
         mMusicService = service;
@@ -99,6 +101,11 @@ public class MusicNotificationManager extends BroadcastReceiver {
             // createNotification returns null until both metadata and playback state exist; then
             // nothing is registered and mStarted stays false, so the next call tries again.
             if (notification != null) {
+                // Once only, so no broadcast arrives twice.
+                if (mRegistered) {
+                    mController.unregisterCallback(mCb);
+                    mMusicService.unregisterReceiver(this);
+                }
                 mController.registerCallback(mCb);
                 IntentFilter filter = new IntentFilter();
                 filter.addAction("com.obvizo.bachataday.next");
@@ -108,6 +115,7 @@ public class MusicNotificationManager extends BroadcastReceiver {
                 filter.addAction("com.obvizo.bachataday.play");
                 filter.addAction("com.obvizo.bachataday.prev");
                 mMusicService.registerReceiver(this, filter);
+                mRegistered = true;
                 mMusicService.startForeground(NOTIFY_ID, notification);
                 mStarted = true;
             }
@@ -115,8 +123,9 @@ public class MusicNotificationManager extends BroadcastReceiver {
     }
 
     public void stopNotification() {
-        if (mStarted) {
+        if (mStarted || mRegistered) {
             mStarted = false;
+            mRegistered = false;
             // mStarted is cleared first so callbacks arriving during teardown take the not-started
             // path.
             mController.unregisterCallback(mCb);
@@ -356,10 +365,11 @@ public class MusicNotificationManager extends BroadcastReceiver {
     }
 
     private void setNotificationPlaybackState(NotificationCompat.Builder builder) {
-        // When not started, the service leaves the foreground and the builder keeps the values
-        // already set.
-        if (mPlaybackState == null || !mStarted) {
+        // When not started, the service leaves the foreground; the state is applied either way.
+        if (!mStarted) {
             mMusicService.stopForeground(false);
+        }
+        if (mPlaybackState == null) {
             return;
         }
         if (mPlaybackState.getState() == PlaybackStateCompat.STATE_PLAYING

@@ -4,7 +4,6 @@ import com.obvizo.v2.core.data.models.settings.GBSettingsFont;
 import com.obvizo.v2.core.data.models.settings.GBSettingsGradient;
 import com.obvizo.v2.data.Settings;
 
-/** The navbar part of the settings file: gbsettings.sections.<id>.navbar. */
 public class NavbarSettings {
     public static int getGbsettingsSectionsNavbarHeight(String sectionId) {
         return Settings.getInt(sectionId, "navbar.height");

@@ -20,13 +20,12 @@ public class GBTextView extends TextView {
         applyFont(this, font);
     }
 
-    /** Paints the text from the gradient's start colour at its top to its end colour at its bottom. */
+    /** Start colour at the text's top, end colour at its bottom. */
     public void setGBSettingsGradient(GBSettingsGradient gradient) {
         getPaint().setShader(new LinearGradient(0, 0, 0, getTextSize(),
                 gradient.getStart(), gradient.getEnd(), Shader.TileMode.CLAMP));
     }
 
-    /** Family, size in sp and colour, for GBTextView and GBButton alike. */
     static void applyFont(TextView view, GBSettingsFont font) {
         view.setTypeface(Typeface.create(font.getName(), Typeface.NORMAL));
         view.setTextSize(TypedValue.COMPLEX_UNIT_SP, font.getSize());

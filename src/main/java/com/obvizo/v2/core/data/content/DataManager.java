@@ -27,7 +27,6 @@ public class DataManager {
         return sInstance;
     }
 
-    /** The image at an asset path, or null. */
     public Drawable getSettingsDrawable(String url) {
         if (url == null) {
             return null;
@@ -39,7 +38,7 @@ public class DataManager {
         }
     }
 
-    /** The settings image scaled to width x height, or the colour; unused1 and unused2 are not used. */
+    /** The image scaled to width x height, else the colour; unused1 and unused2 are ignored. */
     public static Drawable getDefaultDrawableRecized(String url, int color, int unused1, int unused2, int width, int height) {
         Drawable image = instance().getSettingsDrawable(url);
         if (image == null) {

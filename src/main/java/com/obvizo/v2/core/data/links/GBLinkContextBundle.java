@@ -2,7 +2,6 @@ package com.obvizo.v2.core.data.links;
 
 import android.content.Context;
 
-/** Where a link is opened from. */
 public class GBLinkContextBundle {
     private final Context mContext;
 

@@ -146,6 +146,10 @@ public class MusicServiceTest {
         assertEquals(after, shadowOf(player).getState());
         assertTrue(shadowOf(controller.get()).isForegroundStopped());
         assertEquals(1, shadowOf(notifications).size());
+        // Playing on, each press acts once.
+        press(R.string.label_next);
+        press(R.string.label_previous);
+        assertEquals("Title 1", title());
     }
 
     @Test
@@ -166,9 +170,11 @@ public class MusicServiceTest {
     }
 
     @Test
-    public void destroyRemovesTheNotification() {
-        start("classes", null);
+    public void destroyRemovesTheNotification() throws Exception {
+        start("radio", null);
+        press(R.string.label_pause);
         controller.destroy();
         assertEquals(0, shadowOf(notifications).size());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().isEmpty());
     }
 }

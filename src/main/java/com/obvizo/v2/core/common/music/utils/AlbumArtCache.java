@@ -13,7 +13,6 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Album art by URL, read and filled on the main thread. */
 public class AlbumArtCache {
     private static final AlbumArtCache sInstance = new AlbumArtCache();
 

@@ -32,7 +32,6 @@ public abstract class CommonNavbar extends FrameLayout {
     protected boolean titleImageMode;
     protected int navbarHeight;
 
-    /** Opens the home section. */
     protected final OnClickListener onLogoClickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {

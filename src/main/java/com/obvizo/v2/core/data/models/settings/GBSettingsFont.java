@@ -4,7 +4,7 @@ import com.obvizo.v2.data.Settings;
 
 import org.json.JSONObject;
 
-/** A settings font: {name, size, color}, the name a family the machine has, the size in sp. */
+/** {name, size, color}: a family the machine has, the size in sp. */
 public class GBSettingsFont {
     private final String mName;
     private final int mSize;

@@ -4,7 +4,6 @@ import com.obvizo.v2.data.Settings;
 
 import org.json.JSONObject;
 
-/** A settings gradient: {enabled, start, end}. */
 public class GBSettingsGradient {
     private final boolean mEnabled;
     private final int mStart;
