@@ -147,8 +147,7 @@ public class NavbarBig extends CommonNavbar {
                     // else opens in the custom browser, which requires the context to be an
                     // Activity.
                     String url = NavbarSettings.getGbsettingsSectionsNavbarActionbuttonUrl(mSectionId);
-                    GBLinksManager manager = GBLinksManager.instance();
-                    if (!manager.processInternalLink(url, GBLinkContextBundle.createSectionContext(NavbarBig.this.getContext(), url, mSectionId))) {
+                    if (!GBLinksManager.instance().processInternalLink(url, GBLinkContextBundle.createSectionContext(NavbarBig.this.getContext(), url, mSectionId))) {
                         IntentUtils.startCustomBrowser((Activity) getContext(), url, mSectionId);
                     }
                 }
@@ -165,8 +164,7 @@ public class NavbarBig extends CommonNavbar {
         }
 
         // Replaces any existing layout params, fixing the height to navbarHeight.
-        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, navbarHeight);
-        setLayoutParams(layoutParams);
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, navbarHeight));
 
         GBLog.i(TAG, "isImage");
         String image = NavbarSettings.getGbsettingsSectionsNavbarEffectbackgroundimageImageUrl(sectionId);
