@@ -377,7 +377,7 @@ public class MusicNotificationManager extends BroadcastReceiver {
             // Backdating when by the position makes the chronometer show elapsed playback.
             // Example: a position of 90000 ms sets when to 90 s ago, so it reads 1:30. A negative
             // (unknown) position shows no time.
-            builder.setWhen(System.currentTimeMillis() - (mPlaybackState.getPosition()))
+            builder.setWhen(System.currentTimeMillis() - mPlaybackState.getPosition())
                     .setShowWhen(true);
             if (!mIsLiveStream) {
                 builder.setUsesChronometer(true);
