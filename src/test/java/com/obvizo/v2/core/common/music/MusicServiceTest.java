@@ -158,7 +158,7 @@ public class MusicServiceTest {
         assertEquals(0, shadowOf(notifications).size());
     }
 
-    // Also the navbar's job 6: launched with a notification's link, the screen shows that section.
+    // Also the navbar: launched with a notification's link, the screen shows that section.
     @Test
     public void contentIntentOpensTheTracksSection() {
         start("classes", null);
